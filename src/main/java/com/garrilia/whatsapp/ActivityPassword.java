@@ -46,9 +46,9 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 
 		getString(R.string.preference_category_password), Context.MODE_PRIVATE);
 		passwrod = sharedpreferences.getString(
-				getString(R.string.preference_key_password), null);
+				getString(R.string.preference_key_password), "");
 		// Only record whether a PIN is stored, never the PIN itself
-		Log.e("silentMode", "silentMode:" + (passwrod != null));
+		Log.e("silentMode", "silentMode:" + !passwrod.isEmpty());
 		stringBuilder = new StringBuilder(100);
 		DefineViews();
 	}

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.garrilia.whatsapp.R;
 import com.garrilia.whatsapp.custom.PrimeSpotsDialog;
 import com.garrilia.whatsapp.model.PrimeModelStatus;
-import com.garrilia.whatsapp.statusdownloader.PrimeStatusDetails;
+import com.garrilia.whatsapp.statusdownloader.PrimeSavedDetails;
 import com.garrilia.whatsapp.utility.PrimeUtility;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -132,8 +132,8 @@ public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.Ac
 
                 // Passes the whole list through the Serializable overload of putExtra, so every
                 // PrimeModelStatus must be Serializable for the intent to carry it.
-                Intent details = new Intent(context, PrimeStatusDetails.class);
-                details.putExtra("model_status", list);
+                Intent details = new Intent(context, PrimeSavedDetails.class);
+                details.putExtra(PrimeSavedDetails.EXTRA_LIST_MODEL_STATUS, list);
                 details.putExtra("position", position);
                 details.putExtra("status", status);
                 context.startActivity(details);

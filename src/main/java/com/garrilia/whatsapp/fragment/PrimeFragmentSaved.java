@@ -296,7 +296,7 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
             try {
                 // Runs off the UI thread. Exceptions are printed only, so onPostExecute still
                 // notifies the adapter and stops the spinner.
-                PrimeUtility.getListFile1(status, list);
+                getListFile(status, list);
                 // Only the status-5 listing marks entries whose file name already exists in the
                 // saved directory.
                 if (status == 5) {

@@ -168,7 +168,7 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
             try {
                 // The transformer is built by reflection. If that fails, the exception is logged
                 // and the pager keeps its default page transition.
-                pagerStatus.setPageTransformer(true, new TransformerItem(RotateDownTransformer.class).clazz.newInstance());
+                pagerStatus.setPageTransformer(true, new TransformerItem(RotateDownTransformer.class).clazz.newInstance()::transformPage);
 
             } catch (Exception e) {
                 e.printStackTrace();

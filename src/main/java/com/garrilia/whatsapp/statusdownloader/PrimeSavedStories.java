@@ -263,7 +263,7 @@ public class PrimeSavedStories extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                PrimeUtility. getListFile1(status, list);
+                getListFile(status, list);
 
                 // Only for status 5, each entry is flagged as downloaded when a file with the same
                 // name is already in the saved folder.

@@ -1,0 +1,5 @@
+package com.garrilia.whatsapp.utility;
+
+public interface PrimeFragmentInterface {
+    void fragmentBecameVisible();
+}

@@ -1,0 +1,7 @@
+package com.garrilia.whatsapp.utility;
+
+public interface PrimeFragmentInterfaceDetails {
+    void fragmentBecameVisible();
+
+    void fragmentBecameHide();
+}
