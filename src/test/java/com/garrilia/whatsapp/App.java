@@ -18,6 +18,7 @@ import com.garrilia.whatsapp.qr.dumy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -43,7 +44,7 @@ public final class App {
     }
 
     /** Unlocks with a stored PIN and returns the main screen that the PIN screen opened. */
-    public static dumy unlock() throws ClassNotFoundException {
+    public static ActivityController<dumy> unlock() throws ClassNotFoundException {
         storePin("1234");
         ActivityPassword password = launch();
         press(password, R.id.ll_digit_1, R.id.ll_digit_2, R.id.ll_digit_3, R.id.ll_digit_4);
@@ -67,12 +68,12 @@ public final class App {
     }
 
     /** Builds the activity that the given one started, with the intent that it was started with. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     public static File statusDir() {
