@@ -82,7 +82,10 @@ public class PasswordTest {
         press(activity, PIN_1234);
         assertEquals(dumy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        changePin(activity, "1234", "5678", "5678");
+        ActivityPassword changed = App.launch();
+        changePin(changed, "1234", "5678", "5678");
+        press(changed, R.id.ll_digit_5, R.id.ll_digit_6, R.id.ll_digit_7, R.id.ll_digit_8);
+        assertEquals(dumy.class.getName(), shadowOf(changed).getNextStartedActivity().getComponent().getClassName());
         ActivityPassword restarted = App.launch();
         press(restarted, PIN_1234);
         assertNull(shadowOf(restarted).getNextStartedActivity());

@@ -2,11 +2,13 @@ package com.garrilia.whatsapp;
 
 import static com.garrilia.whatsapp.App.HOUR;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,11 @@ public class StatusListTest {
     @Before
     public void statusesAndTheMainScreen() throws Exception {
         App.file(App.statusDir(), "a.jpg", 3 * HOUR);
-        App.file(App.statusDir(), "b.png", HOUR);
+        File image = App.file(App.statusDir(), "b.png", HOUR);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        image.setLastModified(System.currentTimeMillis() - HOUR);
         App.file(App.statusDir(), "c.mp4", 2 * HOUR);
         App.file(App.statusDir(), "old.jpg", 25 * HOUR);
         App.file(App.statusDir(), "note.txt", HOUR);
@@ -62,8 +69,14 @@ public class StatusListTest {
     }
 
     @Test
-    public void listsRecentImagesAndVideosNewestFirst() {
-        assertEquals("b.png photo, c.mp4 video, a.jpg photo", rows().toString());
+    public void listsRecentImagesAndVideosNewestFirstWithThumbnails() throws Exception {
+        assertEquals("b.png photo, c.mp4 video, a.jpg photo", rows());
+        ImageView thumbnail = list.getChildAt(0).findViewById(R.id.imgStatus);
+        for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            App.idle();
+        }
+        assertNotNull(thumbnail.getDrawable());
     }
 
     @Test
@@ -76,12 +89,12 @@ public class StatusListTest {
 
         assertTrue(new File(App.savedDir(), "b.png").exists());
         assertEquals("Status saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("c.mp4 video, a.jpg photo", rows().toString());
+        assertEquals("c.mp4 video, a.jpg photo", rows());
 
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeToRefresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         App.idle();
-        assertEquals("c.mp4 video, a.jpg photo", rows().toString());
+        assertEquals("c.mp4 video, a.jpg photo", rows());
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

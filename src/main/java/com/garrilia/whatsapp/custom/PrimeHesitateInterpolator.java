@@ -13,7 +13,7 @@ class PrimeHesitateInterpolator implements Interpolator {
             // sqrt(0.5) * 0.5 ≈ 0.354, and values approaching 0.5 approach 0.5.
             return (float) Math.pow(input * 2, POW) * 0.5f;
         } else {
-            return -0.5f * (float) Math.pow(180, POW) + 1;
+            return -0.5f * (float) Math.pow((1 - input) * 2, POW) + 1;
         }
     }
 }
