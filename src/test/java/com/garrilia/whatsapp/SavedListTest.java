@@ -140,6 +140,14 @@ public class SavedListTest {
         shadowOf(main).clickMenuItem(R.id.menuDelete);
         App.idle();
         assertEquals(3, deleteButtons(list));
+        ((ViewPager) main.findViewById(R.id.pagerMain)).setCurrentItem(0);
+        App.idle();
+        assertEquals(0, deleteButtons(list));
+
+        list = savedPage(main);
+        shadowOf(main).clickMenuItem(R.id.menuDelete);
+        App.idle();
+        assertEquals(3, deleteButtons(list));
         controller.pause().resume();
         App.idle();
         assertEquals(0, deleteButtons(list));
