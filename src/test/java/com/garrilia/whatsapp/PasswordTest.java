@@ -38,6 +38,10 @@ public class PasswordTest {
         App.idle();
     }
 
+    private static void assertOpenedTheMainScreen(ActivityPassword activity) {
+        assertEquals(dumy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static int dot(ActivityPassword activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -49,7 +53,7 @@ public class PasswordTest {
         press(activity, R.id.ll_digit_1, R.id.ll_digit_2, R.id.ll_digit_9, R.id.ll_digit_back, R.id.ll_digit_3, R.id.ll_digit_4);
 
         assertEquals("PIN Code match successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(dumy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertOpenedTheMainScreen(activity);
         assertFalse(activity.isFinishing());
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(activity.isFinishing());
@@ -67,7 +71,7 @@ public class PasswordTest {
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
         press(activity, PIN_1234);
-        assertEquals(dumy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertOpenedTheMainScreen(activity);
     }
 
     @Test
@@ -80,16 +84,16 @@ public class PasswordTest {
         changePin(activity, "1234", "5678", "5679");
         assertEquals("password not modified", ShadowToast.getTextOfLatestToast());
         press(activity, PIN_1234);
-        assertEquals(dumy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertOpenedTheMainScreen(activity);
 
         ActivityPassword changed = App.launch();
         changePin(changed, "1234", "5678", "5678");
         press(changed, R.id.ll_digit_5, R.id.ll_digit_6, R.id.ll_digit_7, R.id.ll_digit_8);
-        assertEquals(dumy.class.getName(), shadowOf(changed).getNextStartedActivity().getComponent().getClassName());
+        assertOpenedTheMainScreen(changed);
         ActivityPassword restarted = App.launch();
         press(restarted, PIN_1234);
         assertNull(shadowOf(restarted).getNextStartedActivity());
         press(restarted, R.id.ll_digit_5, R.id.ll_digit_6, R.id.ll_digit_7, R.id.ll_digit_8);
-        assertEquals(dumy.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+        assertOpenedTheMainScreen(restarted);
     }
 }
