@@ -49,6 +49,8 @@ public class PasswordTest {
     @Test
     public void firstPinIsSetThenOpensTheMainScreen() throws Exception {
         ActivityPassword activity = App.launch();
+        press(activity, PIN_1234);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         changePin(activity, "", "1234", "1234");
         press(activity, R.id.ll_digit_1, R.id.ll_digit_2, R.id.ll_digit_9, R.id.ll_digit_back, R.id.ll_digit_3, R.id.ll_digit_4);
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,12 +24,14 @@ import com.garrilia.whatsapp.model.PrimeModelSaved;
 import com.garrilia.whatsapp.qr.dumy;
 import com.garrilia.whatsapp.statusdownloader.PrimeSavedStories;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +93,39 @@ public class SavedListTest {
     public void everyImageAndVideoNewestFirstOnBothScreens() throws Exception {
         assertEquals("y.png, z.mp4, x.jpg, old.jpg", names(savedPage(App.unlock().get())));
         assertEquals("y.png, z.mp4, x.jpg, old.jpg", names((RecyclerView) savedStories().findViewById(R.id.recyclerViewStatus)));
+    }
+
+    @Test
+    public void statusFiveListsTheRecentStatusesNotSavedYet() throws Exception {
+        App.file(App.statusDir(), "y.png", HOUR);
+        App.file(App.statusDir(), "new.jpg", HOUR);
+        ArrayList<PrimeModelSaved> statuses = PrimeFragmentSaved.getListFile(5, new ArrayList<PrimeModelSaved>());
+        assertEquals(1, statuses.size());
+        assertEquals("new.jpg", statuses.get(0).fileName);
+    }
+
+    @Test
+    public void withoutASavedFolderBothScreensOpenEmpty() throws Exception {
+        FileUtils.deleteDirectory(App.savedDir().getParentFile());
+        App.file(App.savedDir().getParentFile().getParentFile(), "Pictures", 0);
+        RecyclerView page = savedPage(App.unlock().get());
+        assertEquals("", names(page));
+        assertEquals(View.VISIBLE, ((View) page.getParent().getParent()).findViewById(R.id.layoutEmpty).getVisibility());
+        assertEquals("", names((RecyclerView) savedStories().findViewById(R.id.recyclerViewStatus)));
+    }
+
+    @Test
+    public void refreshShowsTheNewListOnlyOnceItIsDone() throws Exception {
+        PrimeSavedStories stories = savedStories();
+        RecyclerView list = stories.findViewById(R.id.recyclerViewStatus);
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        SwipeRefreshLayout swipe = stories.findViewById(R.id.swipeToRefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        background.get(0).run();
+        assertEquals("", names(list));
+        App.idle();
+        assertEquals("y.png, z.mp4, x.jpg, old.jpg", names(list));
     }
 
     @Test

@@ -19,11 +19,13 @@ import com.garrilia.whatsapp.custom.PrimeSpotsDialog;
 import com.garrilia.whatsapp.model.PrimeModelStatus;
 import com.garrilia.whatsapp.qr.dumy;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,11 +93,36 @@ public class StatusListTest {
         assertEquals("Status saved", ShadowToast.getTextOfLatestToast());
         assertEquals("c.mp4 video, a.jpg photo", rows());
 
-        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeToRefresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        refresh();
         App.idle();
         assertEquals("c.mp4 video, a.jpg photo", rows());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    private void refresh() {
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeToRefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    @Test
+    public void refreshShowsTheNewListOnlyOnceItIsDone() throws Exception {
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        refresh();
+        App.file(App.statusDir(), "d.jpg", 0);
+        background.get(0).run();
+        assertEquals(3, list.getAdapter().getItemCount());
+        App.idle();
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutASavedFolderEveryRecentStatusIsListed() throws Exception {
+        FileUtils.deleteDirectory(App.savedDir().getParentFile());
+        App.file(App.savedDir().getParentFile().getParentFile(), "Pictures", 0);
+        refresh();
+        App.idle();
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -73,24 +73,30 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
     }
 
     /**
-     * Clears the given list and refills it in place, newest first. Status 5 keeps only files
-     * modified in the last 24 hours. Any other status keeps every file in the directory.
+     * Clears the given list and refills it in place, newest first. Status 5 keeps only the WhatsApp
+     * statuses modified in the last 24 hours and not saved yet. Any other status keeps every file
+     * in the saved directory.
      */
     public static ArrayList<PrimeModelSaved> getListFile(int status, ArrayList<PrimeModelSaved> list) {
 
         list.clear();
 
-        fileDirecoty = getSavedDir();
+        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
 
-        if (fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
 
             ArrayList<File> fileList = new ArrayList<>();
 
             if (status == 5) {
                 // Files are picked by modification time against a single clock reading, so one
                 // scan uses the same cutoff for every file.
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new recentFileFilter(System.currentTimeMillis()))));
-                File[] oldFiles = getSavedDir().listFiles();
+                // A folder that can't be listed counts as empty.
+                File[] recentFiles = fileDirecoty.listFiles(new recentFileFilter(System.currentTimeMillis()));
+                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(recentFiles != null ? recentFiles : new File[0]));
+                File savedDir = getSavedDir();
+                File[] oldFiles = savedDir != null ? savedDir.listFiles() : null;
+                if (oldFiles == null)
+                    oldFiles = new File[0];
 
                 // Matching is by file name only. A recent file is dropped if any file listed in
                 // the saved directory has the same name.
@@ -105,7 +111,9 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
                 filesReal.removeAll(toRemove);
                 fileList.addAll(filesReal);
             } else {
-                fileList.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                File[] savedFiles = fileDirecoty.listFiles();
+                if (savedFiles != null)
+                    fileList.addAll(Arrays.asList(savedFiles));
             }
 
             // Newest modification time comes first.
@@ -291,16 +299,19 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
     }
 
     class getRefresh extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<PrimeModelSaved> freshList = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Runs off the UI thread. Exceptions are printed only, so onPostExecute still
-                // notifies the adapter and stops the spinner.
-                getListFile(status, list);
+                // Fills a list of its own off the UI thread; onPostExecute hands it to the
+                // adapter's list. Exceptions are printed only, so onPostExecute still notifies the
+                // adapter and stops the spinner.
+                getListFile(status, freshList);
                 // Only the status-5 listing marks entries whose file name already exists in the
                 // saved directory.
                 if (status == 5) {
-                    for (PrimeModelSaved statu : list) {
+                    for (PrimeModelSaved statu : freshList) {
                         if (PrimeUtility.isFileExistInSavedDire(new File(statu.filePath).getName())) {
                             statu.isDownloaded = true;
                         }
@@ -318,7 +329,10 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            list.clear();
+            list.addAll(freshList);
             adapterSaved.notifyDataSetChanged();
+            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);
 
 

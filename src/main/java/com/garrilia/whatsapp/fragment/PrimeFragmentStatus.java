@@ -121,8 +121,13 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
             if (status == 5) {
                 // Keeps only statuses modified in the last 24 hours, compared against one clock
                 // reading.
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new recentFileFilter(System.currentTimeMillis()))));
-                File[] oldFiles = getSavedDir().listFiles();
+                // A folder that can't be listed counts as empty.
+                File[] recentFiles = fileDirecoty.listFiles(new recentFileFilter(System.currentTimeMillis()));
+                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(recentFiles != null ? recentFiles : new File[0]));
+                File savedDir = getSavedDir();
+                File[] oldFiles = savedDir != null ? savedDir.listFiles() : null;
+                if (oldFiles == null)
+                    oldFiles = new File[0];
 
                 // Statuses whose file name already exists in the saved directory are dropped.
                 // Matching is by name only.
@@ -221,14 +226,16 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
     }
 
     class getRefresh extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<PrimeModelStatus> freshList = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Refills the same list off the UI thread. Exceptions are printed only, and
-                // onPostExecute still runs.
-                getListFile(status, list);
+                // Fills a list of its own off the UI thread; onPostExecute hands it to the
+                // adapter's list. Exceptions are printed only, and onPostExecute still runs.
+                getListFile(status, freshList);
                 if (status == 5) {
-                    for (PrimeModelStatus statu : list) {
+                    for (PrimeModelStatus statu : freshList) {
                         if (PrimeUtility.isFileExistInSavedDire(new File(statu.filePath).getName())) {
                             statu.isDownloaded = true;
                         }
@@ -246,6 +253,8 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            list.clear();
+            list.addAll(freshList);
             adapterStatus.notifyDataSetChanged();
             swipeToRefresh.setRefreshing(false);
 

@@ -119,7 +119,7 @@ public class PrimeSavedStories extends Activity {
         list.clear();
         fileDirecoty = getSavedDir();
 
-        if (fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
 
             ArrayList<File> filterArrayList = new ArrayList<>();
 
@@ -143,7 +143,10 @@ public class PrimeSavedStories extends Activity {
 
                 filterArrayList.addAll(filterArrayListhekk);
             } else {
-                filterArrayList.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                // A folder that can't be listed counts as empty.
+                File[] savedFiles = fileDirecoty.listFiles();
+                if (savedFiles != null)
+                    filterArrayList.addAll(Arrays.asList(savedFiles));
             }
 
 
@@ -259,17 +262,20 @@ public class PrimeSavedStories extends Activity {
     }
 
     class getRefresh extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<PrimeModelSaved> freshList = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                getListFile(status, list);
+                // Fills a list of its own off the UI thread; onPostExecute hands it to the
+                // adapter's list.
+                getListFile(status, freshList);
 
                 // Only for status 5, each entry is flagged as downloaded when a file with the same
                 // name is already in the saved folder.
                 if (status == 5) {
 
-                    for (PrimeModelSaved childModel : list) {
+                    for (PrimeModelSaved childModel : freshList) {
 
                         if (PrimeUtility.isFileExistInSavedDire(new File(childModel.filePath).getName())) {
 
@@ -287,7 +293,10 @@ public class PrimeSavedStories extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            list.clear();
+            list.addAll(freshList);
             adapterSaved.notifyDataSetChanged();
+            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);
         }
     }
