@@ -90,13 +90,8 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
             if (status == 5) {
                 // Files are picked by modification time against a single clock reading, so one
                 // scan uses the same cutoff for every file.
-                // A folder that can't be listed counts as empty.
-                File[] recentFiles = fileDirecoty.listFiles(new recentFileFilter(System.currentTimeMillis()));
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(recentFiles != null ? recentFiles : new File[0]));
-                File savedDir = getSavedDir();
-                File[] oldFiles = savedDir != null ? savedDir.listFiles() : null;
-                if (oldFiles == null)
-                    oldFiles = new File[0];
+                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirecoty, new recentFileFilter(System.currentTimeMillis()))));
+                File[] oldFiles = PrimeUtility.listFiles(getSavedDir(), null);
 
                 // Matching is by file name only. A recent file is dropped if any file listed in
                 // the saved directory has the same name.
@@ -111,9 +106,7 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
                 filesReal.removeAll(toRemove);
                 fileList.addAll(filesReal);
             } else {
-                File[] savedFiles = fileDirecoty.listFiles();
-                if (savedFiles != null)
-                    fileList.addAll(Arrays.asList(savedFiles));
+                fileList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirecoty, null)));
             }
 
             // Newest modification time comes first.

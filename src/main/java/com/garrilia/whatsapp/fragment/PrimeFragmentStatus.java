@@ -121,13 +121,8 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
             if (status == 5) {
                 // Keeps only statuses modified in the last 24 hours, compared against one clock
                 // reading.
-                // A folder that can't be listed counts as empty.
-                File[] recentFiles = fileDirecoty.listFiles(new recentFileFilter(System.currentTimeMillis()));
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(recentFiles != null ? recentFiles : new File[0]));
-                File savedDir = getSavedDir();
-                File[] oldFiles = savedDir != null ? savedDir.listFiles() : null;
-                if (oldFiles == null)
-                    oldFiles = new File[0];
+                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirecoty, new recentFileFilter(System.currentTimeMillis()))));
+                File[] oldFiles = PrimeUtility.listFiles(getSavedDir(), null);
 
                 // Statuses whose file name already exists in the saved directory are dropped.
                 // Matching is by name only.

@@ -143,10 +143,7 @@ public class PrimeSavedStories extends Activity {
 
                 filterArrayList.addAll(filterArrayListhekk);
             } else {
-                // A folder that can't be listed counts as empty.
-                File[] savedFiles = fileDirecoty.listFiles();
-                if (savedFiles != null)
-                    filterArrayList.addAll(Arrays.asList(savedFiles));
+                filterArrayList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirecoty, null)));
             }
 
 

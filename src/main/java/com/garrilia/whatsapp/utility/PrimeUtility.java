@@ -14,6 +14,7 @@ import com.garrilia.whatsapp.model.PrimeModelSaved;
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 
 public class PrimeUtility {
@@ -64,6 +65,15 @@ public class PrimeUtility {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * The folder's files that the filter takes, or all of them with a null filter. A null folder, or
+     * one that can't be listed, gives none.
+     */
+    public static File[] listFiles(File dir, FileFilter filter) {
+        File[] files = dir != null ? dir.listFiles(filter) : null;
+        return files != null ? files : new File[0];
     }
 
     public static boolean deleteFileInSavedDir(String filePath) {
