@@ -30,7 +30,7 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 			ll_digit_0, ll_digit_back;
 
 	private TextView tvResetPassword;
-	private String passwrod;
+	private String password;
 	/**
 	 * Holds the number of digits entered in the current attempt. It stays between 0 and 3 between
 	 * presses, because the fourth digit checks the PIN and sets it back to 0.
@@ -45,10 +45,10 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 		SharedPreferences sharedpreferences = getSharedPreferences(
 
 		getString(R.string.preference_category_password), Context.MODE_PRIVATE);
-		passwrod = sharedpreferences.getString(
+		password = sharedpreferences.getString(
 				getString(R.string.preference_key_password), "");
 		// Only record whether a PIN is stored, never the PIN itself
-		Log.e("silentMode", "silentMode:" + !passwrod.isEmpty());
+		Log.e("silentMode", "silentMode:" + !password.isEmpty());
 		stringBuilder = new StringBuilder(100);
 		DefineViews();
 	}
@@ -170,7 +170,7 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 			ivPIN4.setImageResource(R.drawable.drawable_circle_green);
 			counter=0;
 			// Compares against the trimmed buffer, so pressing 1, 2, 3, 4 compares "1234".
-			if (passwrod.equals(stringBuilder.toString().trim())) {
+			if (password.equals(stringBuilder.toString().trim())) {
 				startActivity(new Intent(this,dumy.class )); 
 				Toast.makeText(this, "PIN Code match successfully",
 						Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 					public void onClick(final DialogInterface dialog,
 							int which) {
 						if (etOldPassword.getText().toString()
-								.equals(passwrod)) {
+								.equals(password)) {
 							if (etPassword
 									.getText()
 									.toString()
@@ -253,11 +253,11 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 										"preference_key_password",
 										etPassword.getText()
 												.toString());
-								// commit() blocks until the write finishes. The in-memory passwrod
+								// commit() blocks until the write finishes. The in-memory password
 								// is then updated so the next PIN check on this screen uses the
 								// new value.
 								editor.commit();
-								passwrod = etConfirmNewPassword.getText()
+								password = etConfirmNewPassword.getText()
 										.toString();
 							} else {
 								Toast.makeText(

@@ -87,7 +87,7 @@ public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.Ac
             }
         }
 
-        holder.imgDownloadShare.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgDownloadShare.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThan21(context));
 
         holder.imgDownloadShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.Ac
             }
         });
 
-        holder.imgDeleteSavedStatus.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgDeleteSavedStatus.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThan21(context));
 
         holder.imgDeleteSavedStatus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.Ac
             }
         });
 
-        holder.imgShareSavedWhatsApp.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgShareSavedWhatsApp.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThan21(context));
         holder.imgShareSavedWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.Ac
 
         Log.d("myFilName", modelStatus.toString());
 
-        if (!PrimeUtility.isFileExistInSavedDire(modelStatus.fileName)) {
+        if (!PrimeUtility.isFileExistInSavedDir(modelStatus.fileName)) {
 
             new AsyncTask<Void, Void, Boolean>() {
 

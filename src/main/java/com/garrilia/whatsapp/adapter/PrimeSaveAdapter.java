@@ -104,7 +104,7 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.Acad
             holder.imgDeleteSavedStatus.setVisibility(View.GONE);
         }
 
-        holder.imgDownloadShare.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgDownloadShare.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThan21(context));
         holder.imgDownloadShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.Acad
             }
         });
 
-        holder.imgDeleteSavedStatus.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgDeleteSavedStatus.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThan21(context));
         holder.imgDeleteSavedStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.Acad
             }
         });
 
-        holder.imgShareSavedWhatsApp.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgShareSavedWhatsApp.setBackgroundResource(PrimeUtility.getClickableBGBorderLessIfGreaterThan21(context));
         holder.imgShareSavedWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.Acad
     @SuppressLint("StaticFieldLeak")
     private void copyTask(final PrimeModelSaved modelStatus, final ImageView imgDownloadShare) {
         Log.d("myFilName", modelStatus.toString());
-        if (!PrimeUtility.isFileExistInSavedDire(modelStatus.fileName)) {
+        if (!PrimeUtility.isFileExistInSavedDir(modelStatus.fileName)) {
             new AsyncTask<Void, Void, Boolean>() {
 
 

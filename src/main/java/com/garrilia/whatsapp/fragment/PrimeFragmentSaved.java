@@ -35,7 +35,7 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
      * Static, so the menu item and directory are shared by every instance of this fragment.
      */
     static MenuItem menuDelete;
-    static File fileDirecoty;
+    static File fileDirectory;
     public static String EXTRA_STATUS = "status_a";
     ArrayList<PrimeModelSaved> list = new ArrayList<>();
     private int status;
@@ -81,16 +81,16 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
 
         list.clear();
 
-        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        fileDirectory = status == 5 ? getWhatsappStatusDir() : getSavedDir();
 
-        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> fileList = new ArrayList<>();
 
             if (status == 5) {
                 // Files are picked by modification time against a single clock reading, so one
                 // scan uses the same cutoff for every file.
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirecoty, new recentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new recentFileFilter(System.currentTimeMillis()))));
                 File[] oldFiles = PrimeUtility.listFiles(getSavedDir(), null);
 
                 // Matching is by file name only. A recent file is dropped if any file listed in
@@ -106,7 +106,7 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
                 filesReal.removeAll(toRemove);
                 fileList.addAll(filesReal);
             } else {
-                fileList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirecoty, null)));
+                fileList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirectory, null)));
             }
 
             // Newest modification time comes first.
@@ -305,7 +305,7 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
                 // saved directory.
                 if (status == 5) {
                     for (PrimeModelSaved statu : freshList) {
-                        if (PrimeUtility.isFileExistInSavedDire(new File(statu.filePath).getName())) {
+                        if (PrimeUtility.isFileExistInSavedDir(new File(statu.filePath).getName())) {
                             statu.isDownloaded = true;
                         }
                     }

@@ -32,7 +32,7 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
     /**
      * Static and shared across instances. It is only assigned in getListFile when status is 5.
      */
-    static File fileDirecoty;
+    static File fileDirectory;
     public static String EXTRA_STATUS = "status_a";
     ArrayList<PrimeModelStatus> list = new ArrayList<>();
     MenuItem menuDelete;
@@ -107,21 +107,21 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
         list.clear();
         if (status == 5) {
             try {
-                fileDirecoty = getWhatsappStatusDir();
+                fileDirectory = getWhatsappStatusDir();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
         }
 
-        if (fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> fileList = new ArrayList<>();
 
             if (status == 5) {
                 // Keeps only statuses modified in the last 24 hours, compared against one clock
                 // reading.
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirecoty, new recentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new recentFileFilter(System.currentTimeMillis()))));
                 File[] oldFiles = PrimeUtility.listFiles(getSavedDir(), null);
 
                 // Statuses whose file name already exists in the saved directory are dropped.
@@ -231,7 +231,7 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
                 getListFile(status, freshList);
                 if (status == 5) {
                     for (PrimeModelStatus statu : freshList) {
-                        if (PrimeUtility.isFileExistInSavedDire(new File(statu.filePath).getName())) {
+                        if (PrimeUtility.isFileExistInSavedDir(new File(statu.filePath).getName())) {
                             statu.isDownloaded = true;
                         }
                     }

@@ -252,7 +252,7 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Resets the shared counter whenever this screen is destroyed.
-        PrimeUtility.interstialAdsCounter =0;
+        PrimeUtility.interstitialAdsCounter =0;
     }
 
     @Override
@@ -325,7 +325,7 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
         Log.d("myFilName",modelStatus.toString());
         // A file with the same name already in the saved folder counts as downloaded, so no copy
         // is made.
-        if (PrimeUtility.isFileExistInSavedDire(modelStatus.fileName)) {
+        if (PrimeUtility.isFileExistInSavedDir(modelStatus.fileName)) {
 
             PrimeUtility.showToast(getApplicationContext(), "Already downloaded");
 

@@ -38,7 +38,7 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
  * Lists the files in the saved folder, offers a delete mode and refreshes on swipe.
  */
 public class PrimeSavedStories extends Activity {
-    static File fileDirecoty;
+    static File fileDirectory;
     public static String EXTRA_STATUS = "status_a";
     ArrayList<PrimeModelSaved> list = new ArrayList<>();
     private RecyclerView recyclerViewStatus;
@@ -117,15 +117,15 @@ public class PrimeSavedStories extends Activity {
     public static ArrayList<PrimeModelSaved> getListFile(int status, ArrayList<PrimeModelSaved> list) {
 
         list.clear();
-        fileDirecoty = getSavedDir();
+        fileDirectory = getSavedDir();
 
-        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> filterArrayList = new ArrayList<>();
 
             if (status == 5) {
 
-                ArrayList<File> filterArrayListhekk = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> filterArrayListhekk = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
 
 
                 File[] fileStory = getSavedDir().listFiles();
@@ -143,7 +143,7 @@ public class PrimeSavedStories extends Activity {
 
                 filterArrayList.addAll(filterArrayListhekk);
             } else {
-                filterArrayList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirecoty, null)));
+                filterArrayList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirectory, null)));
             }
 
 
@@ -274,7 +274,7 @@ public class PrimeSavedStories extends Activity {
 
                     for (PrimeModelSaved childModel : freshList) {
 
-                        if (PrimeUtility.isFileExistInSavedDire(new File(childModel.filePath).getName())) {
+                        if (PrimeUtility.isFileExistInSavedDir(new File(childModel.filePath).getName())) {
 
                             childModel.isDownloaded = true;
                         }

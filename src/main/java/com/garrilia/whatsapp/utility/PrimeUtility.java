@@ -24,7 +24,7 @@ public class PrimeUtility {
     /**
      * Counts interstitial ad chances; the details screen sets it back to 0 when it closes.
      */
-    public static int interstialAdsCounter = 0;
+    public static int interstitialAdsCounter = 0;
 
     /**
      * The theme's selectable-item background, as a resource id for setBackgroundResource.
@@ -33,7 +33,7 @@ public class PrimeUtility {
         return resolveAttribute(context, android.R.attr.selectableItemBackground);
     }
 
-    public static int getClickableBGBorderLessIfGreaterThen21(Context context) {
+    public static int getClickableBGBorderLessIfGreaterThan21(Context context) {
         if (Build.VERSION.SDK_INT >= 21) {
             return resolveAttribute(context, android.R.attr.selectableItemBackgroundBorderless);
         }
@@ -50,7 +50,7 @@ public class PrimeUtility {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static boolean isFileExistInSavedDire(String fileName) {
+    public static boolean isFileExistInSavedDir(String fileName) {
         return new File(PrimeFragmentStatus.getSavedDir(), fileName).exists();
     }
 
