@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garrilia.whatsapp.qr.dumy;
+import com.garrilia.whatsapp.qr.MainActivity;
 
 /**
  * Four-digit PIN entry screen. The entered digits collect in stringBuilder, while counter tracks
@@ -157,7 +157,7 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 		}
 
 		// The fourth press checks the PIN and resets counter to 0 whatever the outcome. A match
-		// opens dumy and finishes this screen after 2000 ms; a mismatch empties the buffer and
+		// opens MainActivity and finishes this screen after 2000 ms; a mismatch empties the buffer and
 		// clears all four dots.
 		counter++;
 		if (counter == 1) {
@@ -171,7 +171,7 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 			counter=0;
 			// Compares against the trimmed buffer, so pressing 1, 2, 3, 4 compares "1234".
 			if (password.equals(stringBuilder.toString().trim())) {
-				startActivity(new Intent(this,dumy.class )); 
+				startActivity(new Intent(this,MainActivity.class )); 
 				Toast.makeText(this, "PIN Code match successfully",
 						Toast.LENGTH_SHORT).show();
 				 new Handler().postDelayed(new Runnable() {

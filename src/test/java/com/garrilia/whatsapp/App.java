@@ -14,7 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.garrilia.whatsapp.qr.dumy;
+import com.garrilia.whatsapp.qr.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +44,11 @@ public final class App {
     }
 
     /** Unlocks with a stored PIN and returns the main screen that the PIN screen opened. */
-    public static ActivityController<dumy> unlock() throws ClassNotFoundException {
+    public static ActivityController<MainActivity> unlock() throws ClassNotFoundException {
         storePin("1234");
         ActivityPassword password = launch();
         press(password, R.id.ll_digit_1, R.id.ll_digit_2, R.id.ll_digit_3, R.id.ll_digit_4);
-        return next(password, dumy.class);
+        return next(password, MainActivity.class);
     }
 
     public static void storePin(String pin) {

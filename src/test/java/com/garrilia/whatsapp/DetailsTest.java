@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.garrilia.whatsapp.qr.dumy;
+import com.garrilia.whatsapp.qr.MainActivity;
 import com.garrilia.whatsapp.statusdownloader.PrimeSavedDetails;
 import com.garrilia.whatsapp.statusdownloader.PrimeSavedStories;
 
@@ -80,7 +80,7 @@ public class DetailsTest {
     public void savedPagerSharesTheItemOnScreen() throws Exception {
         App.file(App.savedDir(), "x.jpg", 2 * HOUR);
         App.file(App.savedDir(), "y.png", HOUR);
-        dumy main = App.unlock().get();
+        MainActivity main = App.unlock().get();
         App.press(main, R.id.txtBtnSavedStories);
         PrimeSavedDetails details = open(App.next(main, PrimeSavedStories.class).get(), 1).get();
         App.press(details, R.id.fabDownloadStatus);

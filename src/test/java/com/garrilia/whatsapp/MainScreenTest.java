@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.garrilia.whatsapp.fragment.PrimeFragmentSaved;
 import com.garrilia.whatsapp.fragment.PrimeFragmentStatus;
-import com.garrilia.whatsapp.qr.dumy;
+import com.garrilia.whatsapp.qr.MainActivity;
 import com.garrilia.whatsapp.statusdownloader.PrimeSavedStories;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class MainScreenTest {
 
     @Test
     public void pagesOfRecentAndSavedStatusesAndTheSavedStoriesScreen() throws Exception {
-        dumy main = App.unlock().get();
+        MainActivity main = App.unlock().get();
         ViewPager pager = main.findViewById(R.id.pagerMain);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof PrimeFragmentStatus);

@@ -13,7 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.garrilia.whatsapp.qr.dumy;
+import com.garrilia.whatsapp.qr.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class PasswordTest {
     }
 
     private static void assertOpenedTheMainScreen(ActivityPassword activity) {
-        assertEquals(dumy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int dot(ActivityPassword activity, int id) {

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.garrilia.whatsapp.fragment.PrimeFragmentSaved;
 import com.garrilia.whatsapp.model.PrimeModelSaved;
-import com.garrilia.whatsapp.qr.dumy;
+import com.garrilia.whatsapp.qr.MainActivity;
 import com.garrilia.whatsapp.statusdownloader.PrimeSavedStories;
 
 import org.apache.commons.io.FileUtils;
@@ -50,14 +50,14 @@ public class SavedListTest {
         App.file(App.savedDir(), "t.txt", HOUR);
     }
 
-    private static RecyclerView savedPage(dumy main) {
+    private static RecyclerView savedPage(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pagerMain)).setCurrentItem(1);
         App.idle();
         return main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerViewStatus);
     }
 
     private static PrimeSavedStories savedStories() throws Exception {
-        dumy main = App.unlock().get();
+        MainActivity main = App.unlock().get();
         App.press(main, R.id.txtBtnSavedStories);
         return App.next(main, PrimeSavedStories.class).get();
     }
@@ -151,8 +151,8 @@ public class SavedListTest {
 
     @Test
     public void deleteModeOnTheSavedPage() throws Exception {
-        ActivityController<dumy> controller = App.unlock();
-        dumy main = controller.get();
+        ActivityController<MainActivity> controller = App.unlock();
+        MainActivity main = controller.get();
         RecyclerView list = savedPage(main);
         shadowOf(main).clickMenuItem(R.id.menuDelete);
         App.idle();

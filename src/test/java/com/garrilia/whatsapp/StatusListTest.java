@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.garrilia.whatsapp.custom.PrimeSpotsDialog;
 import com.garrilia.whatsapp.model.PrimeModelStatus;
-import com.garrilia.whatsapp.qr.dumy;
+import com.garrilia.whatsapp.qr.MainActivity;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class StatusListTest {
 
-    private dumy main;
+    private MainActivity main;
     private View page;
     private RecyclerView list;
 

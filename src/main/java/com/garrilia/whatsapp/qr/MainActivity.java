@@ -19,7 +19,7 @@ import com.garrilia.whatsapp.utility.PrimeFragmentInterface;
  * The main screen behind the PIN: a page of recent statuses (status 5) and a page of saved ones
  * (status 6, share mode).
  */
-public class dumy extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     private ViewPager pagerMain;
     private MyPagerAdapter pagerAdapter;
@@ -40,7 +40,7 @@ public class dumy extends AppCompatActivity {
         findViewById(R.id.txtBtnSavedStories).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(dumy.this, PrimeSavedStories.class));
+                startActivity(new Intent(MainActivity.this, PrimeSavedStories.class));
             }
         });
     }
