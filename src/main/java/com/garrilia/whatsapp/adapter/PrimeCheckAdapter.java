@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Lists status files as thumbnails. With status 6 the list holds already saved statuses and the
  * main button shares; otherwise the main button copies the file into the saved directory.
  */
-public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.AcademicVH> {
+public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.ViewHolder> {
 
     private ArrayList<PrimeModelStatus> list;
     private Context context;
@@ -47,12 +47,12 @@ public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.Ac
     }
 
     @Override
-    public AcademicVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AcademicVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.prime_status_list_item_saved, parent, false));
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.prime_status_list_item_saved, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final AcademicVH holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
 
         final PrimeModelStatus modelStatus = list.get(position);
@@ -281,14 +281,14 @@ public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.Ac
     /**
      * Holds the views of one row, looked up once per holder.
      */
-    public static class AcademicVH extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout main;
         ImageView imgDeleteSavedStatus, imgDownloadShare, imgShareSavedWhatsApp, txtVideoImage;
         CircleImageView imgStatus;
 
 
-        public AcademicVH(final View itemView) {
+        public ViewHolder(final View itemView) {
             super(itemView);
 
             main = itemView.findViewById(R.id.main);

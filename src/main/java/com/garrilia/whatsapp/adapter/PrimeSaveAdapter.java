@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * value gives a download or delete button. Rows are removed from the caller's list in place after
  * a successful copy or delete.
  */
-public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.AcademicVH> {
+public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.ViewHolder> {
 
     private Context context;
     private ArrayList<PrimeModelSaved> list;
@@ -57,14 +57,14 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.Acad
     }
 
     @Override
-    public PrimeSaveAdapter.AcademicVH onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PrimeSaveAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The parent is passed so the row gets its layout params, but attachToRoot stays false
         // because RecyclerView attaches the row itself.
-        return new PrimeSaveAdapter.AcademicVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.prime_status_list_item_saved, parent, false));
+        return new PrimeSaveAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.prime_status_list_item_saved, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(PrimeSaveAdapter.AcademicVH holder, final int position) {
+    public void onBindViewHolder(PrimeSaveAdapter.ViewHolder holder, final int position) {
         final PrimeModelSaved modelStatus = list.get(position);
 
         // A fileType of 2 marks a video; every other value gets the photo badge.
@@ -309,7 +309,7 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.Acad
         void onListClearListener();
     }
 
-    public static class AcademicVH extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imgDeleteSavedStatus, imgDownloadShare, imgShareSavedWhatsApp, txtVideoImage;
         CircleImageView imgStatus;
@@ -322,7 +322,7 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.Acad
         private ImageView mAdIcon;
         private LinearLayout adChoicesContainer;
 
-        public AcademicVH(View view) {
+        public ViewHolder(View view) {
             super(view);
             main = view.findViewById(R.id.main);
 

@@ -63,12 +63,12 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
         recyclerViewStatus.setAdapter(adapterSaved);
 
 
-        swipeToRefresh.setOnRefreshListener(new refreshListener());
+        swipeToRefresh.setOnRefreshListener(new RefreshListener());
 
         view.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(PrimeUtility.getClickableBG(getActivity()));
-        view.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new openWhatsApp());
+        view.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new OpenWhatsAppListener());
 
-        adapterSaved.setListener(new deleteListener());
+        adapterSaved.setListener(new DeleteListener());
         return view;
     }
 
@@ -90,7 +90,7 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
             if (status == 5) {
                 // Files are picked by modification time against a single clock reading, so one
                 // scan uses the same cutoff for every file.
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new recentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new RecentFileFilter(System.currentTimeMillis()))));
                 File[] oldFiles = PrimeUtility.listFiles(getSavedDir(), null);
 
                 // Matching is by file name only. A recent file is dropped if any file listed in
@@ -254,11 +254,11 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
         swipeToRefresh.setRefreshing(true);
         list.clear();
         adapterSaved.notifyDataSetChanged();
-        new getRefresh().execute();
+        new RefreshTask().execute();
 
     }
 
-    class openWhatsApp implements View.OnClickListener {
+    class OpenWhatsAppListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             PrimeUtility.openWhatsApp(getActivity());
@@ -266,11 +266,11 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
     }
 
     // Accepts files modified within the last 24 hours
-    static class recentFileFilter implements FileFilter {
+    static class RecentFileFilter implements FileFilter {
 
         private final long currentMillis;
 
-        private recentFileFilter(long currentMillis) {
+        private RecentFileFilter(long currentMillis) {
 
             this.currentMillis = currentMillis;
         }
@@ -284,14 +284,14 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
         }
     }
 
-    class refreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh() {
             getFileList();
         }
     }
 
-    class getRefresh extends AsyncTask<Void, Void, Void> {
+    class RefreshTask extends AsyncTask<Void, Void, Void> {
         private final ArrayList<PrimeModelSaved> freshList = new ArrayList<>();
 
         @Override
@@ -332,9 +332,9 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
         }
     }
 
-    public class deleteListener implements PrimeSaveAdapter.Listener {
+    public class DeleteListener implements PrimeSaveAdapter.Listener {
 
-        deleteListener() {
+        DeleteListener() {
         }
 
         @Override

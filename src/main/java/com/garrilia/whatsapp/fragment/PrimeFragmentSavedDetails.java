@@ -67,8 +67,8 @@ public class PrimeFragmentSavedDetails extends PrimeBaseFragment implements Prim
         }
 
 
-        clickRight.setOnClickListener(new onNext());
-        clickLeft.setOnClickListener(new onPrev());
+        clickRight.setOnClickListener(new NextClickListener());
+        clickLeft.setOnClickListener(new PreviousClickListener());
 
         return view;
     }
@@ -80,7 +80,7 @@ public class PrimeFragmentSavedDetails extends PrimeBaseFragment implements Prim
             // The URI is set again on every visibility change, and playback starts once
             // preparation finishes.
             video_view.setVideoURI(Uri.fromFile(new File(modelStatus.filePath)));
-            video_view.setOnPreparedListener(new preparedListener());
+            video_view.setOnPreparedListener(new PreparedListener());
 
         }
     }
@@ -121,7 +121,7 @@ public class PrimeFragmentSavedDetails extends PrimeBaseFragment implements Prim
         super.onDestroy();
     }
 
-    class preparedListener implements MediaPlayer.OnPreparedListener {
+    class PreparedListener implements MediaPlayer.OnPreparedListener {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
@@ -129,14 +129,14 @@ public class PrimeFragmentSavedDetails extends PrimeBaseFragment implements Prim
         }
     }
 
-    class onComplete implements MediaPlayer.OnCompletionListener {
+    class CompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
 
         }
     }
 
-    class onError implements DrmManagerClient.OnErrorListener {
+    class ErrorListener implements DrmManagerClient.OnErrorListener {
 
 
         @Override
@@ -145,7 +145,7 @@ public class PrimeFragmentSavedDetails extends PrimeBaseFragment implements Prim
         }
     }
 
-    class onNext implements View.OnClickListener {
+    class NextClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
 
@@ -153,7 +153,7 @@ public class PrimeFragmentSavedDetails extends PrimeBaseFragment implements Prim
         }
     }
 
-    class onPrev implements View.OnClickListener {
+    class PreviousClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             ((PrimeSavedDetails) getActivity()).changePreviousTabIfAvailable();

@@ -57,10 +57,10 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
         adapterStatus = new PrimeCheckAdapter(getContext(), getListFile(status, list), status);
         recyclerViewStatus.setLayoutManager(new PrimeMyLinearLayoutManager(getActivity()));
         recyclerViewStatus.setAdapter(adapterStatus);
-        swipeToRefresh.setOnRefreshListener(new refreshListener());
+        swipeToRefresh.setOnRefreshListener(new RefreshListener());
 
         view.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(PrimeUtility.getClickableBG(getActivity()));
-        view.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new openWhatsApp());
+        view.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new OpenWhatsAppListener());
 
         return view;
     }
@@ -93,7 +93,7 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
         recyclerViewStatus.setAdapter(adapterStatus);
         adapterStatus.notifyDataSetChanged();
         swipeToRefresh.setRefreshing(false);
-        new getRefresh().execute();
+        new RefreshTask().execute();
 
     }
 
@@ -121,7 +121,7 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
             if (status == 5) {
                 // Keeps only statuses modified in the last 24 hours, compared against one clock
                 // reading.
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new recentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new RecentFileFilter(System.currentTimeMillis()))));
                 File[] oldFiles = PrimeUtility.listFiles(getSavedDir(), null);
 
                 // Statuses whose file name already exists in the saved directory are dropped.
@@ -189,11 +189,11 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
     }
 
     // Accepts files modified within the last 24 hours
-    static class recentFileFilter implements FileFilter {
+    static class RecentFileFilter implements FileFilter {
 
         private final long currentMillis;
 
-        private recentFileFilter(long currentMillis) {
+        private RecentFileFilter(long currentMillis) {
             this.currentMillis = currentMillis;
         }
 
@@ -206,21 +206,21 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
         }
     }
 
-    class refreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh() {
             getFileList();
         }
     }
 
-    class openWhatsApp implements View.OnClickListener {
+    class OpenWhatsAppListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             PrimeUtility.openWhatsApp(getActivity());
         }
     }
 
-    class getRefresh extends AsyncTask<Void, Void, Void> {
+    class RefreshTask extends AsyncTask<Void, Void, Void> {
         private final ArrayList<PrimeModelStatus> freshList = new ArrayList<>();
 
         @Override

@@ -103,10 +103,10 @@ public class PrimeSavedStories extends Activity {
         recyclerViewStatus.setLayoutManager(new PrimeMyLinearLayoutManager(PrimeSavedStories.this));
         recyclerViewStatus.setAdapter(adapterSaved);
 
-        swipeToRefresh.setOnRefreshListener(new PrimeSavedStories.refreshListener());
+        swipeToRefresh.setOnRefreshListener(new PrimeSavedStories.RefreshListener());
         findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(PrimeUtility.getClickableBG(con));
 
-        findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new openWhatsapp());
+        findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new OpenWhatsAppListener());
 
     }
 
@@ -223,10 +223,10 @@ public class PrimeSavedStories extends Activity {
         swipeToRefresh.setRefreshing(true);
         list.clear();
         adapterSaved.notifyDataSetChanged();
-        new PrimeSavedStories.getRefresh().execute();
+        new PrimeSavedStories.RefreshTask().execute();
     }
 
-    class openWhatsapp implements View.OnClickListener {
+    class OpenWhatsAppListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
@@ -234,7 +234,7 @@ public class PrimeSavedStories extends Activity {
         }
     }
 
-    class refreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
         @Override
         public void onRefresh() {
@@ -242,7 +242,7 @@ public class PrimeSavedStories extends Activity {
         }
     }
 
-    class deleteListener implements GpsStatus.Listener {
+    class DeleteListener implements GpsStatus.Listener {
 
         public void onListClearListener() {
             if (menuDelete != null) {
@@ -258,7 +258,7 @@ public class PrimeSavedStories extends Activity {
         }
     }
 
-    class getRefresh extends AsyncTask<Void, Void, Void> {
+    class RefreshTask extends AsyncTask<Void, Void, Void> {
         private final ArrayList<PrimeModelSaved> freshList = new ArrayList<>();
 
         @Override
