@@ -200,19 +200,19 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.View
                 }
 
                 @Override
-                protected Boolean doInBackground(Void... Void) {
+                protected Boolean doInBackground(Void... params) {
                     return PrimeUtility.copyFileInSavedDir(modelStatus.filePath);
                 }
 
                 @Override
-                protected void onPostExecute(Boolean integer) {
-                    super.onPostExecute(integer);
+                protected void onPostExecute(Boolean isSuccess) {
+                    super.onPostExecute(isSuccess);
 
                     // The dialog stays up for 1000 ms after the copy ends. The runnable reads the
                     // dialog field when it runs, not when it is posted.
                     new Handler().postDelayed(new DismissDialogRunnable(), 1000);
 
-                    if (integer) {
+                    if (isSuccess) {
                         PrimeUtility.showToast(context, "Status saved");
                         imgDownloadShare.setImageResource(R.drawable.download_big_select);
                         modelStatus.isDownloaded = true;
@@ -269,19 +269,19 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.View
             }
 
             @Override
-            protected Boolean doInBackground(Void... Void) {
+            protected Boolean doInBackground(Void... params) {
                 return PrimeUtility.deleteFileInSavedDir(modelStatus.filePath);
             }
 
             @Override
-            protected void onPostExecute(Boolean integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Boolean isSuccess) {
+                super.onPostExecute(isSuccess);
 
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
 
-                if (integer) {
+                if (isSuccess) {
                     PrimeUtility.showToast(context, "Status deleted");
                     list.remove(modelStatus);
                     notifyDataSetChanged();

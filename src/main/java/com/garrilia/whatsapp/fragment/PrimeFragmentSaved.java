@@ -90,21 +90,21 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
             if (status == 5) {
                 // Files are picked by modification time against a single clock reading, so one
                 // scan uses the same cutoff for every file.
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new RecentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> recentFiles = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new RecentFileFilter(System.currentTimeMillis()))));
                 File[] oldFiles = PrimeUtility.listFiles(getSavedDir(), null);
 
                 // Matching is by file name only. A recent file is dropped if any file listed in
                 // the saved directory has the same name.
                 ArrayList<File> toRemove = new ArrayList<>();
-                for (File t_filesReal : filesReal) {
+                for (File recentFile : recentFiles) {
                     for (File oldFile : oldFiles) {
-                        if (t_filesReal.getName().equals(oldFile.getName()))
-                            toRemove.add(t_filesReal);
+                        if (recentFile.getName().equals(oldFile.getName()))
+                            toRemove.add(recentFile);
                     }
                 }
 
-                filesReal.removeAll(toRemove);
-                fileList.addAll(filesReal);
+                recentFiles.removeAll(toRemove);
+                fileList.addAll(recentFiles);
             } else {
                 fileList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirectory, null)));
             }
@@ -304,9 +304,9 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
                 // Only the status-5 listing marks entries whose file name already exists in the
                 // saved directory.
                 if (status == 5) {
-                    for (PrimeModelSaved statu : freshList) {
-                        if (PrimeUtility.isFileExistInSavedDir(new File(statu.filePath).getName())) {
-                            statu.isDownloaded = true;
+                    for (PrimeModelSaved model : freshList) {
+                        if (PrimeUtility.isFileExistInSavedDir(new File(model.filePath).getName())) {
+                            model.isDownloaded = true;
                         }
                     }
                 }

@@ -121,21 +121,21 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
             if (status == 5) {
                 // Keeps only statuses modified in the last 24 hours, compared against one clock
                 // reading.
-                ArrayList<File> filesReal = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new RecentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> recentFiles = new ArrayList<>(Arrays.asList(PrimeUtility.listFiles(fileDirectory, new RecentFileFilter(System.currentTimeMillis()))));
                 File[] oldFiles = PrimeUtility.listFiles(getSavedDir(), null);
 
                 // Statuses whose file name already exists in the saved directory are dropped.
                 // Matching is by name only.
                 ArrayList<File> toRemove = new ArrayList<>();
-                for (File t_filesReal : filesReal) {
+                for (File recentFile : recentFiles) {
                     for (File oldFile : oldFiles) {
-                        if (t_filesReal.getName().equals(oldFile.getName()))
-                            toRemove.add(t_filesReal);
+                        if (recentFile.getName().equals(oldFile.getName()))
+                            toRemove.add(recentFile);
                     }
                 }
 
-                filesReal.removeAll(toRemove);
-                fileList.addAll(filesReal);
+                recentFiles.removeAll(toRemove);
+                fileList.addAll(recentFiles);
             }
 
 
@@ -230,9 +230,9 @@ public class PrimeFragmentStatus extends PrimeBaseFragment implements PrimeFragm
                 // adapter's list. Exceptions are printed only, and onPostExecute still runs.
                 getListFile(status, freshList);
                 if (status == 5) {
-                    for (PrimeModelStatus statu : freshList) {
-                        if (PrimeUtility.isFileExistInSavedDir(new File(statu.filePath).getName())) {
-                            statu.isDownloaded = true;
+                    for (PrimeModelStatus model : freshList) {
+                        if (PrimeUtility.isFileExistInSavedDir(new File(model.filePath).getName())) {
+                            model.isDownloaded = true;
                         }
                     }
                 }

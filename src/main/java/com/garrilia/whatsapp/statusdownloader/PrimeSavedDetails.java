@@ -196,11 +196,11 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
                 }
 
                 @Override
-                public void onPageSelected(int posit) {
-                    position = posit;
+                public void onPageSelected(int selectedPosition) {
+                    position = selectedPosition;
                     // The newly selected page is told it became visible. Its direct neighbours are
                     // told they are hidden, so only the page on screen stays active.
-                    PrimeFragmentInterfaceDetails playableItems = (PrimeFragmentInterfaceDetails) pagerAdapter.instantiateItem(pagerStatus, posit);
+                    PrimeFragmentInterfaceDetails playableItems = (PrimeFragmentInterfaceDetails) pagerAdapter.instantiateItem(pagerStatus, selectedPosition);
                     if (playableItems != null) {
                         playableItems.fragmentBecameVisible();
                     }
@@ -209,7 +209,7 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
                     // check fails at index 2.
                     if (pagerStatus.getCurrentItem() < (listModels.size() - 1)) {
 
-                        PrimeFragmentInterfaceDetails playableItem = (PrimeFragmentInterfaceDetails) pagerAdapter.instantiateItem(pagerStatus, (posit + 1));
+                        PrimeFragmentInterfaceDetails playableItem = (PrimeFragmentInterfaceDetails) pagerAdapter.instantiateItem(pagerStatus, (selectedPosition + 1));
                         if (playableItem != null) {
                             playableItem.fragmentBecameHide();
                         }
@@ -218,7 +218,7 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
                     // There is no previous neighbour on page 0.
                     if (pagerStatus.getCurrentItem() > 0) {
 
-                        PrimeFragmentInterfaceDetails playableItem = (PrimeFragmentInterfaceDetails) pagerAdapter.instantiateItem(pagerStatus, (posit - 1));
+                        PrimeFragmentInterfaceDetails playableItem = (PrimeFragmentInterfaceDetails) pagerAdapter.instantiateItem(pagerStatus, (selectedPosition - 1));
                         if (playableItem != null) {
                             playableItem.fragmentBecameHide();
                         }

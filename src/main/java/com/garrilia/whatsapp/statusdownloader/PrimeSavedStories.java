@@ -121,37 +121,37 @@ public class PrimeSavedStories extends Activity {
 
         if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
 
-            ArrayList<File> filterArrayList = new ArrayList<>();
+            ArrayList<File> fileList = new ArrayList<>();
 
             if (status == 5) {
 
-                ArrayList<File> filterArrayListhekk = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> recentFiles = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
 
 
-                File[] fileStory = getSavedDir().listFiles();
-                ArrayList<File> f1 = new ArrayList<>();
+                File[] savedFiles = getSavedDir().listFiles();
+                ArrayList<File> toRemove = new ArrayList<>();
 
-                for (File mediaStory : filterArrayListhekk) {
-                    for (File aFileStory : fileStory) {
-                        if (mediaStory.getName().equals(aFileStory.getName())) {
-                            f1.add(mediaStory);
+                for (File recentFile : recentFiles) {
+                    for (File savedFile : savedFiles) {
+                        if (recentFile.getName().equals(savedFile.getName())) {
+                            toRemove.add(recentFile);
                         }
                     }
                 }
 
-                filterArrayListhekk.removeAll(f1);
+                recentFiles.removeAll(toRemove);
 
-                filterArrayList.addAll(filterArrayListhekk);
+                fileList.addAll(recentFiles);
             } else {
-                filterArrayList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirectory, null)));
+                fileList.addAll(Arrays.asList(PrimeUtility.listFiles(fileDirectory, null)));
             }
 
 
             // Newest first by last-modified time.
-            Collections.sort(filterArrayList, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+            Collections.sort(fileList, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             // 1 = image, 2 = video
-            for (File file : filterArrayList) {
+            for (File file : fileList) {
                 // The type is guessed from the file name's extension only. Files that are neither
                 // image nor video are left out, and so is an unknown extension, which guesses to
                 // null.
