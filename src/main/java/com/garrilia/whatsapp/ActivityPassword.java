@@ -54,22 +54,22 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 	}
 
 	private void DefineViews() {
-		tvResetPassword = (TextView) findViewById(R.id.tvResetPassword);
-		ivPIN1 = (ImageView) findViewById(R.id.ivPIN1);
-		ivPIN2 = (ImageView) findViewById(R.id.ivPIN2);
-		ivPIN3 = (ImageView) findViewById(R.id.ivPIN3);
-		ivPIN4 = (ImageView) findViewById(R.id.ivPIN4);
-		ll_digit_1 = (LinearLayout) findViewById(R.id.ll_digit_1);
-		ll_digit_2 = (LinearLayout) findViewById(R.id.ll_digit_2);
-		ll_digit_3 = (LinearLayout) findViewById(R.id.ll_digit_3);
-		ll_digit_4 = (LinearLayout) findViewById(R.id.ll_digit_4);
-		ll_digit_5 = (LinearLayout) findViewById(R.id.ll_digit_5);
-		ll_digit_6 = (LinearLayout) findViewById(R.id.ll_digit_6);
-		ll_digit_7 = (LinearLayout) findViewById(R.id.ll_digit_7);
-		ll_digit_8 = (LinearLayout) findViewById(R.id.ll_digit_8);
-		ll_digit_9 = (LinearLayout) findViewById(R.id.ll_digit_9);
-		ll_digit_0 = (LinearLayout) findViewById(R.id.ll_digit_0);
-		ll_digit_back = (LinearLayout) findViewById(R.id.ll_digit_back);
+		tvResetPassword = findViewById(R.id.tvResetPassword);
+		ivPIN1 = findViewById(R.id.ivPIN1);
+		ivPIN2 = findViewById(R.id.ivPIN2);
+		ivPIN3 = findViewById(R.id.ivPIN3);
+		ivPIN4 = findViewById(R.id.ivPIN4);
+		ll_digit_1 = findViewById(R.id.ll_digit_1);
+		ll_digit_2 = findViewById(R.id.ll_digit_2);
+		ll_digit_3 = findViewById(R.id.ll_digit_3);
+		ll_digit_4 = findViewById(R.id.ll_digit_4);
+		ll_digit_5 = findViewById(R.id.ll_digit_5);
+		ll_digit_6 = findViewById(R.id.ll_digit_6);
+		ll_digit_7 = findViewById(R.id.ll_digit_7);
+		ll_digit_8 = findViewById(R.id.ll_digit_8);
+		ll_digit_9 = findViewById(R.id.ll_digit_9);
+		ll_digit_0 = findViewById(R.id.ll_digit_0);
+		ll_digit_back = findViewById(R.id.ll_digit_back);
 
 		ll_digit_1.setOnClickListener(this);
 		ll_digit_2.setOnClickListener(this);
@@ -181,7 +181,6 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 		                }
 		            }, 2000);
 			} else {
-				stringBuilder = null;
 				stringBuilder = new StringBuilder(100);
 				ivPIN1.setImageResource(R.drawable.drawable_circle);
 				ivPIN2.setImageResource(R.drawable.drawable_circle);
@@ -223,11 +222,11 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.layout_change_password, null);
 		builder.setView(view);
-		final EditText etOldPassword = (EditText) view
+		final EditText etOldPassword = view
 				.findViewById(R.id.etOldPassword);
-		final EditText etPassword = (EditText) view
+		final EditText etPassword = view
 				.findViewById(R.id.etNewPassword);
-		final EditText etConfirmNewPassword = (EditText) view
+		final EditText etConfirmNewPassword = view
 				.findViewById(R.id.etConfirmNewPassword);
 		builder.setPositiveButton(R.string.save,
 				new DialogInterface.OnClickListener() {
@@ -291,7 +290,6 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 						Toast.LENGTH_LONG).show();
 			}
 		});
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.show();
 	}
 }

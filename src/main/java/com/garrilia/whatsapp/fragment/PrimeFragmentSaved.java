@@ -209,8 +209,7 @@ public class PrimeFragmentSaved extends PrimeBaseFragment implements PrimeFragme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.menuDelete) {
+        if (item.getItemId() == R.id.menuDelete) {
             toggleDeleteMode();
 
             return true;

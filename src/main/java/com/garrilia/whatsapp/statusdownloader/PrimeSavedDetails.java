@@ -65,8 +65,7 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
 
     private void showBannerAd() {
         mAdView.setVisibility(View.VISIBLE);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -78,8 +77,7 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
         if (mInterstitialAd.isLoaded()){mInterstitialAd.show();}
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getApplicationContext().getString(R.string.interstitialAd));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest2);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
     @Override
     public void onBackPressed() {
@@ -106,14 +104,13 @@ public class PrimeSavedDetails extends PrimeBaseActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.prime_status_details);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // Offline, the banner is hidden entirely, so it takes no layout space, instead of
         // requesting an ad.
         if (isOnline()){showBannerAd();}else {mAdView.setVisibility(View.GONE);}
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getApplicationContext().getString(R.string.interstitialAd));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest2);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // A recreated activity restores from its own saved state. A fresh start reads the intent
         // extras. Both use the same keys, and status defaults to 5 when absent.
         if (savedInstanceState != null) {

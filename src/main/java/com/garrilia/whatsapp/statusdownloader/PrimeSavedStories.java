@@ -59,16 +59,14 @@ public class PrimeSavedStories extends Activity {
 
     private void showBannerAd() {
         mAdView.setVisibility(View.VISIBLE);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     public void showAdsFull(){
         if (mInterstitialAd.isLoaded()){mInterstitialAd.show();}
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getApplicationContext().getString(R.string.interstitialAd));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest2);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
     @Override
     public void onBackPressed() {
@@ -89,12 +87,11 @@ public class PrimeSavedStories extends Activity {
         back = findViewById(R.id.back);
         back.setOnClickListener(new BackClickListener());
         delete = findViewById(R.id.delete);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         if (isOnline()){showBannerAd();}else {mAdView.setVisibility(View.GONE);}
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getApplicationContext().getString(R.string.interstitialAd));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest2);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         delete.setOnClickListener(new ToggleDeleteClickListener());
         recyclerViewStatus = findViewById(R.id.recyclerViewStatus);
         layoutEmpty = findViewById(R.id.layoutEmpty);
