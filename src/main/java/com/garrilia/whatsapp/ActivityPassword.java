@@ -242,14 +242,14 @@ public class ActivityPassword extends Activity implements View.OnClickListener {
 									.equals(etConfirmNewPassword.getText()
 											.toString())) {
 								// Writes to the preference file named by
-								// preference_category_password, under the literal key
-								// "preference_key_password".
+								// preference_category_password, under the key named by
+								// preference_key_password, the one onCreate reads.
 								SharedPreferences.Editor editor = getSharedPreferences(
 
 								getString(R.string.preference_category_password),
 										Context.MODE_PRIVATE).edit();
 								editor.putString(
-										"preference_key_password",
+										getString(R.string.preference_key_password),
 										etPassword.getText()
 												.toString());
 								// commit() blocks until the write finishes. The in-memory password

@@ -134,7 +134,7 @@ public class PrimeCheckAdapter extends RecyclerView.Adapter<PrimeCheckAdapter.Vi
                 // PrimeModelStatus must be Serializable for the intent to carry it.
                 Intent details = new Intent(context, PrimeSavedDetails.class);
                 details.putExtra(PrimeSavedDetails.EXTRA_LIST_MODEL_STATUS, list);
-                details.putExtra("position", position);
+                details.putExtra(PrimeSavedDetails.EXTRA_POSITION, position);
                 details.putExtra("status", status);
                 context.startActivity(details);
             }

@@ -150,8 +150,8 @@ public class PrimeSaveAdapter extends RecyclerView.Adapter<PrimeSaveAdapter.View
                 Intent intent = new Intent(context, PrimeSavedDetails.class);
                 // Sends the whole list and the tapped index so the details screen can open on that
                 // item. The position is the one captured at bind time.
-                intent.putExtra("model_saved", list);
-                intent.putExtra("position", position);
+                intent.putExtra(PrimeSavedDetails.EXTRA_LIST_MODEL_STATUS, list);
+                intent.putExtra(PrimeSavedDetails.EXTRA_POSITION, position);
                 intent.putExtra("status", status);
 
                 context.startActivity(intent);

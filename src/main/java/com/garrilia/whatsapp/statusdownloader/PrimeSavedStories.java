@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -189,7 +190,7 @@ public class PrimeSavedStories extends Activity {
 
     @Nullable
     public static File getSavedDir() throws NullPointerException {
-        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Status Downloader" + File.separator);
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Status Downloader" + File.separator);
         return file.exists() || file.isDirectory() || file.mkdirs() ? file : null;
 
     }
@@ -310,7 +311,7 @@ public class PrimeSavedStories extends Activity {
         @Override
         public boolean accept(File file) {
 
-            return (currentMillis - file.lastModified() <= 86400000L); //24h
+            return (currentMillis - file.lastModified() <= DateUtils.DAY_IN_MILLIS);
 
         }
     }

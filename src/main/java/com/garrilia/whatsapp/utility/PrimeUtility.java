@@ -34,7 +34,7 @@ public class PrimeUtility {
     }
 
     public static int getClickableBGBorderLessIfGreaterThan21(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveAttribute(context, android.R.attr.selectableItemBackgroundBorderless);
         }
         return getClickableBG(context);
