@@ -1,6 +1,5 @@
 package com.garrilia.whatsapp.custom;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -36,14 +35,12 @@ public class PrimeProgressLayout extends FrameLayout {
         init(attrs, defStyleAttr, defStyleRes);
     }
 
-    @SuppressLint("ResourceType")
     private void init(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Reads from the AlertDialog styleable set; the index is passed as a raw number, which is
-        // why the ResourceType lint check is suppressed.
+        // Reads from the AlertDialog styleable set, at the index of its listItemLayout attribute.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.AlertDialog, defStyleAttr, defStyleRes);
         // Falls back to DEFAULT_COUNT of 5 when the attribute is not set. The TypedArray is
         // recycled right after this single read.
-        spotsCount = a.getInt(3, DEFAULT_COUNT);
+        spotsCount = a.getInt(R.styleable.AlertDialog_listItemLayout, DEFAULT_COUNT);
         a.recycle();
     }
 
